@@ -232,7 +232,8 @@ public class Connect
 	private final int maxQueue =8;
 	String[][] queue = new String[maxQueue][3];
 	
-	void processQueue(double timeSlice)
+	// Synchronized because the queue thread and process() both drain it: a post must go out once.
+	synchronized void processQueue(double timeSlice)
 	{
 		for(int i=0;i<maxQueue;i++)
 		{	if(queue[i][0] == null)

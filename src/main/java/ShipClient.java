@@ -109,9 +109,11 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		int width =  (int) Toolkit.getDefaultToolkit().getScreenSize().getWidth();
 		int height =  (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight();
 		height -= 48;
+		String number = null;
 		if (ShipClient.args.length > 0) {
+			number = ShipClient.args[0];
 		}
-		new ShipClient(null).mainStartup(width, height);
+		new ShipClient(number).mainStartup(width, height);
 	}
 	
 	boolean mouseIn = true;
@@ -801,6 +803,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		} else {
 			this.fileNumber = args[0];
 			this.nameEntry = args[1];
+			if (!getWords()) return false;
 		}
 		
 		logger = new Logger(fileNumber, nameEntry, serverName);
