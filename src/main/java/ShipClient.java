@@ -1307,8 +1307,8 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	}
 	void ended(double seconds) {
 		
-		// Slot 1 waits for the opponent's end message; slot 0 holds this player's own. After 1.2 s
-		// the end screen accepts a click.
+		// Slot 1 waits for the opponent's end message, on the end screen too; slot 0 holds this
+		// player's own. After 1.2 s the end screen accepts a click.
 		if (endMessages[1] == null) {
 			getEnd(seconds);
 		} 
@@ -1348,7 +1348,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 			if (status ==4) hisShooting(seconds);
 			if (status == 5) reScrollBackUpdate(seconds);
 			
-			if (status == 6 || status == 7) ended(seconds);
+			if (status == 6 || status == 7 || status == 8) ended(seconds);
 			if (status == -1) if (newGame(seconds)) status = statusType_choose;
 	}
 	private Point mouseLocation = new Point();
