@@ -68,22 +68,24 @@ public class ShipClientTest {
 		assertEquals(-1,c.fireNow.x);
 	}
 
+	static void type(ShipClient c, String keys) {
+		for (char ch:keys.toCharArray()) {
+			c.keyTyped(new KeyEvent(c,KeyEvent.KEY_TYPED,0,0,KeyEvent.VK_UNDEFINED,ch));
+		}
+	}
+
 	@Test
 	public void nameThenPinEntryWithBackspaceIgnoresAnEmptyEnter() {
 		ShipClient c=new ShipClient("");
 		c.new_init();
-		for (char ch:"\nAn1x\b".toCharArray()) {
-			c.keyTyped(new KeyEvent(c,KeyEvent.KEY_TYPED,0,0,KeyEvent.VK_UNDEFINED,ch));
-		}
+		type(c,"\nAn1x\b");
 		assertTrue(c.enterName);
 		assertEquals("An",c.nameEntry);
-		for (char ch:"\n\n1x09\b2".toCharArray()) {
-			c.keyTyped(new KeyEvent(c,KeyEvent.KEY_TYPED,0,0,KeyEvent.VK_UNDEFINED,ch));
-		}
+		type(c,"\n\n1x09\b2");
 		assertFalse(c.enterName);
 		assertFalse(c.pinEntered);
 		assertEquals("102",c.textPin);
-		c.keyTyped(new KeyEvent(c,KeyEvent.KEY_TYPED,0,0,KeyEvent.VK_UNDEFINED,'\n'));
+		type(c,"\n");
 		assertTrue(c.pinEntered);
 	}
 }
