@@ -5,6 +5,8 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JApplet;
 
@@ -295,17 +297,22 @@ public class Connect
 	
 	//utility fibs
 	String convert( String vect[])
-	{String ret = "data="+vect[0];
-	// {"p","a","b"} becomes "data=p&data1=a&data2=b".
+	{String ret = "data="+encode(vect[0]);
+	// {"p","a","b"} becomes "data=p&data1=a&data2=b", each value form-encoded.
 	for(int i=1;i<vect.length;i++)
-		ret +=  "&data"+i+"="+vect[i];
+		ret +=  "&data"+i+"="+encode(vect[i]);
 	return ret;
 	}
 	
 	String convert( String data1, String data2)
-	{String ret = "data="+data1;
-	ret += "&data1="+data2;
+	{String ret = "data="+encode(data1);
+	ret += "&data1="+encode(data2);
 	return ret;
+	}
+	
+	// a value as the form body carries it, so that &, = + and % arrive as they were typed
+	String encode(String value)
+	{return URLEncoder.encode(""+value, StandardCharsets.ISO_8859_1);
 	}
 	
 	String[] talkTo(String sourceUrl, String request, String vect[]) // make the page for us.
@@ -348,9 +355,10 @@ public class Connect
 	System.out.println("send :"+ret);
 	osw.write(ret);
 	osw.flush(); // force it out
+	osw.close();
 	
-	// read reply.
-	DataInputStream URLR = new DataInputStream(URLC.getInputStream());
+	// read reply; the stream is closed on leaving, on an error too.
+	try (DataInputStream URLR = new DataInputStream(URLC.getInputStream())) {
 	String ret2=URLR.readLine();
 	int i=0;
 	while( ret2!=null)
@@ -362,9 +370,9 @@ public class Connect
 		ret2=URLR.readLine();
 	} 
 
-	URLR.close();
 	// An empty reply gives a zero-length array; null comes back only when an exception was caught.
 	return resize(reply,i);
+	}
 	
 	}
 	catch(MalformedURLException me){me.printStackTrace();}
