@@ -137,7 +137,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	public void keyReleased(KeyEvent event) {}
 	
 	@Override
-	public void keyTyped(KeyEvent event) {
+	public synchronized void keyTyped(KeyEvent event) {
 		if (status == -1) enterNum(event.getKeyChar());
 		if (status == 2) enterChar(event.getKeyChar());
 	}
@@ -515,6 +515,8 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		
 		keyboardX = aimHomex;
 		textFont = boatsize * 13/32;
+		maxX = arity - 1;
+		maxY = arity - 1;
 		
 		textBoxY = aimHomey + boatsize * arity + boatsize / 4;
 		keyboardY = textBoxY + boatsize;
@@ -598,9 +600,11 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		this.next = makeTransparent(transPink,loadImage(dirname+"next_sp.png"),boatsize,boatsize);
 	}
 	boolean getFromServer() {
-		// Retries every 2.01 s until the data file loads. This runs on the render thread, which
-		// draws nothing meanwhile.
+		// Tries three times, 2.01 s apart, and returns false if the data file still does not load.
+		// This runs on the render thread, which draws nothing meanwhile.
+		int tries = 0;
 		while (!getFromServerRetry()) {
+			if (++tries == 3) return false;
 			try {
 				Thread.sleep(2010);
 			} catch (InterruptedException e) {
@@ -623,14 +627,16 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		        BufferedReader readBuffer = new BufferedReader(inStreamRead);
 
 		        // The file must begin with the line ShipClient. A missing first line throws, is
-		        // caught, and counts as a failed try.
+		        // caught, and counts as a failed try; the reader is closed either way.
+		        try {
 		        if (readBuffer.readLine().equals("ShipClient")) {
 		        	getData(readBuffer);
 		        } else {
 		        	throw new IOException(); 
 		        }
-		        
+		        } finally {
 		        inStreamRead.close();
+		        }
 		        return true;
 		} catch(Exception e) {
 			return false;
@@ -646,9 +652,11 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	boolean getWords() {
 		
 		 try {
-			 getFromServer();
+			 if (!getFromServer()) throw new IOException();
 		return true;
 		    } catch (Exception e) {
+				// The tries are not counted as frame time, so the message shows its full 3 s.
+				currentTime = System.currentTimeMillis();
 				error("Communication Fault");
 				return false;
 		    }
@@ -662,6 +670,13 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	 */
 	void getData(BufferedReader buff) throws IOException {
 		arity = getInt(buff);
+		// The word arrays and their images take the declared size.
+		pronouns = new String[arity];
+		verbs = new String[arity];
+		answers = new String[arity][arity];
+		partials = new String[arity][arity];
+		rowText = new BufferedImage[arity];
+		columnText = new BufferedImage[arity];
 	    
 	    for (int n=0;n<arity;n++) {
 	      this.pronouns[n] = buff.readLine();
@@ -873,6 +888,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
             public void run() {
             	requestFocusInWindow();
         		requestFocus();
+        		timer2.cancel();
             }
         }, timer);
 		requestFocusInWindow();
@@ -1146,6 +1162,8 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 			hisSunk[n] = 0;
 			sunk[n] = 0;
 		}
+		numSunk = 0;
+		numhisSunk = 0;
 		numMisses = 0;
 		myMisses = new Point[arity * arity];
 		
@@ -1354,7 +1372,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	private Point mouseLocation = new Point();
 	private Point mouseDLocation = new Point();
 	boolean clicked = false;
-	public void mousePressed(MouseEvent e) {
+	public synchronized void mousePressed(MouseEvent e) {
 		// Scaled like mouseMoved so click tests use logical coordinates.
 		mouseDLocation.x = (e.getX()) * APPWIDTH / REALAPPWIDTH;
 		mouseDLocation.y = (e.getY()) * APPHEIGHT / REALAPPHEIGHT;
@@ -1374,12 +1392,11 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	public Image loadImage(String name)
 	{
 	    Image result = null;
-	    try {
-	    	InputStream inputStream = getClass().getResourceAsStream(name);
+	    try (InputStream inputStream = getClass().getResourceAsStream(name)) {
 	    	BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 	    	
-	        byte[] buffer = new byte[inputStream.available()];
-	        int bytesRead = bufferedInputStream.read(buffer,0, inputStream.available());
+	        byte[] buffer = bufferedInputStream.readAllBytes();
+	        int bytesRead = buffer.length;
 	        result = Toolkit.getDefaultToolkit().createImage(buffer, 0, bytesRead);
 	    } catch (Exception e) {
 	    }
@@ -2197,7 +2214,7 @@ void drawAim() {
 			int gridx = aimHomex + boatsize * xnow;
 			int gridy = aimHomey + boatsize * ynow;
 			m_gOffScr.setColor(this.seaColC);
-			if (status == 2 && xnow == xo && yo == ynow && fireNow.x <= 0) m_gOffScr.setColor(this.seaColAim);
+			if (status == 2 && xnow == xo && yo == ynow && fireNow.x < 0) m_gOffScr.setColor(this.seaColAim);
 			if (status == 2 && fireNow.x == xnow && fireNow.y == ynow) m_gOffScr.setColor(this.seaColAimNow);
 			
 			m_gOffScr.fillRect(aimX + gridx, aimY + gridy, this.squareSize, this.squareSize);
@@ -2312,7 +2329,7 @@ void drawSetup() {
     drawCursor();
 }
 
-void paintApp(Graphics g) {
+synchronized void paintApp(Graphics g) {
 	if	(m_gOffScr == null)
 		return;
 		
@@ -2393,7 +2410,7 @@ void newGame() {
 	status = statusType_choose;
 	
 }
-void updateApp() {
+synchronized void updateApp() {
 	double newTimer = System.currentTimeMillis();
 	double millis = newTimer - currentTime;
 	currentTime = newTimer;

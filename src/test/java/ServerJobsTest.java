@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,17 @@ public class ServerJobsTest {
 		assertArrayEquals(new int[] {2,2,3,3,4},c.boatTypes);
 		assertEquals("éè",c.accentsl);
 		assertEquals("Well done, you won!",c.wonText);
+	}
+
+	@Test(timeout=20000)
+	public void aPinWithNoGameShowsTheFaultAndAsksForThePinAgain() {
+		ShipClient c=new ShipClient("424242");
+		c.new_init();
+		c.getServer();
+		assertFalse(c.newGame(0));
+		assertEquals("Communication Fault",c.errorMessage);
+		assertEquals("",c.textPin);
+		assertFalse(c.pinEntered);
 	}
 
 	static ShipClient player(String game, String name) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
 
 import org.junit.Test;
 
@@ -65,6 +68,53 @@ public class ShipClientTest {
 		shoot(c,2,1,"baixx"); // bailar, él: baila
 		assertEquals("bail_",c.partials[2][1]);
 		assertEquals(0,c.numHits+c.numMisses);
+		assertEquals(-1,c.fireNow.x);
+	}
+
+	@Test
+	public void aNewGameAfterALossStartsWithNoBoatSunk() {
+		ShipClient c=client();
+		for (int y=0;y<c.numBoats;y++) {
+			assertTrue(place(c,0,y));
+		}
+		c.startAiming();
+		c.difficulty=1; // the computer answers every word right
+		for (int y=0;y<c.numBoats;y++) {
+			for (int x=0;x<c.boatTypes[y];x++) {
+				c.hisFireNow=new Point(x,y);
+				c.hisFire(0);
+			}
+		}
+		assertEquals(c.numBoats,c.numSunk);
+		c.newGame();
+		c.difficulty=0; // and now every word wrong
+		c.status=4;
+		c.hisShooting(4);
+		assertEquals(5,c.status);
+	}
+
+	/** A client that has loaded a data file of this size, as newGame loads it. */
+	static ShipClient sized(int arity) throws IOException {
+		StringBuilder data=new StringBuilder(arity+"\n");
+		for (int i=0;i<2*arity+arity*arity;i++) {
+			data.append("w"+i+"\n");
+		}
+		ShipClient c=client();
+		c.getData(new BufferedReader(new StringReader(data+"2\n2\n3\néè\nWon\nLost\n")));
+		c.setSizes();
+		c.setTexts();
+		c.setImages();
+		c.startAiming();
+		return c;
+	}
+
+	@Test
+	public void aGridOfAnotherSizeTakesAllItsWordsAndNoCellBeyond() throws IOException {
+		ShipClient c=sized(7);
+		shoot(c,6,6,c.answers[6][6]);
+		assertEquals(1,c.numHits+c.numMisses);
+		c=sized(5);
+		c.aimClicked(c.homex+5*c.boatsize+1,c.aimHomey+1);
 		assertEquals(-1,c.fireNow.x);
 	}
 
