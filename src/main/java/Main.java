@@ -22,6 +22,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.AccessControlException;
 import java.security.AccessController;
 
@@ -289,6 +290,7 @@ String defPath="";
 				loadFile(b);
 				String s=b.readLine();
 				String t=b.readLine();
+				b.close();
 				fc=new JFileChooser(s);
 				fcr=new JFileChooser(t);
 			} catch (Exception e1) {
@@ -427,7 +429,7 @@ String defPath="";
 	JComboBox filterBox;
 	/**
 	 * Mode above 0 writes one value per line for files; mode 0 writes numbered form pairs
-	 * "k=value&" for the POST body.
+	 * "k=value&" for the POST body, the value form-encoded.
 	 */
 	void writeOne(String s, int k, OutputStreamWriter r, int mode) throws java.io.IOException
 	{
@@ -435,7 +437,7 @@ String defPath="";
             r.write(s+"\n");
         }
         else {
-			r.write((k)+"="+s+"&");
+			r.write((k)+"="+URLEncoder.encode(s,"ISO-8859-1")+"&");
         }
 	}
 	int getInt(BufferedReader r) throws java.io.IOException {
@@ -548,7 +550,7 @@ String defPath="";
 		writeOne(m.lostText,k++,r,mode);
 		r.flush();
 	}
-	void postNewItem() { // sends data along to server, with request to create a new named "item"
+	boolean postNewItem() { // sends data along to server, with request to create a new named "item"
 		try {
 			HttpURLConnection c=(HttpURLConnection)(new URL("http://www.gamehost.example/cgi-bin/gamesend.pl").openConnection());
 			c.setDoInput(true);
@@ -568,12 +570,14 @@ String defPath="";
 		launchEntry.setText(""+s);
 		info.setText(""+s);
 		data.close();
+		return true;
 		}
 		catch (MalformedURLException e) {
 		}
 		catch (IOException e) {
 			System.out.println(e);
 		}
+		return false;
 	}
 	PassData getData() {
 		PassData retval=new PassData();
@@ -685,11 +689,11 @@ String defPath="";
 	} /* end of resetFilter() */
 	/**
 	 * postNewItem must run before the log reader is built, since it puts the new game number into
-	 * info.
+	 * info. When the post fails the editor stays open.
 	 */
 	void startServer() {
 		getData();
-        postNewItem();
+        if (!postNewItem()) return;
 		resetFilter();
 		logReader=new NewLogReader(info.getText(),this,serverName);
 		logReader.execute();
@@ -868,6 +872,7 @@ String defPath="";
 			}
 			s=bf.readLine();
 			}
+		bf.close();
 	} /* end of applyRules() */
 	void loadRules() {
 		JFileChooser fc=fcr;
@@ -929,8 +934,9 @@ String defPath="";
 		  try {
 			  applyRules();
 		  } 
-        catch (IOException e) {
-			// nothing at all. Bad luck if something went wrong.
+        catch (IOException | RuntimeException e) {
+			// an unreadable or short rules file stops part way: say so, as the grid may be half done
+			JOptionPane.showMessageDialog(this,"The rules file could not be read in full, so the grid may be only partly filled in.");
 		}
 		return;
       }
@@ -945,6 +951,7 @@ String defPath="";
 				try {
 					FileReader fr=new FileReader(file);
 					loadFile(new BufferedReader(fr));
+					fr.close();
 					saveDefaults();
 			} catch (IOException e) {
 					// nothing doing
@@ -972,6 +979,7 @@ String defPath="";
 					FileOutputStream fs=new FileOutputStream(n2);
 					OutputStreamWriter fr=new OutputStreamWriter(fs);
 					sendData(fr,1);
+					fr.close();
 				saveDefaults();
 				}
 					catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -89,6 +90,22 @@ public class ServerJobsTest {
 		assertEquals("(2) Bob: Ship START!\n",m.logData.getText());
 		m.stopServer();
 		assertNull(m.logReader);
+	}
+
+	@Test
+	public void aGameThatCannotBePostedLeavesTheEditorOpen() throws IOException {
+		Main m=EditorTest.editor();
+		String port=System.getProperty("http.proxyPort");
+		ServerSocket closed=new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort",""+closed.getLocalPort());
+		try {
+			m.startServer();
+		} finally {
+			System.setProperty("http.proxyPort",port);
+		}
+		assertNull(m.logReader);
+		assertTrue(m.allPanel.isVisible());
 	}
 
 	@Test
