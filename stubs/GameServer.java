@@ -71,7 +71,7 @@ public class GameServer {
 		x.close();
 	}
 
-	// the callers do not encode their values: take them as they are where they don't decode
+	// the callers form-encode their values; one that does not decode is taken as it is
 	static String decode(String value) {
 		try {
 			return URLDecoder.decode(value, ISO_8859_1);

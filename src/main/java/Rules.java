@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -159,6 +160,7 @@ public class Rules extends JPanel implements  ActionListener
 	// save the header info, then the rules
 	void saveFile(FileOutputStream fo) throws IOException
 	{BufferedWriter ou = new BufferedWriter(new OutputStreamWriter(fo));
+	try {
 	// File layout: pronoun flag, short flag, accents, maxArity pronouns, then for each rule its
 	// ending ("_" prefix marks a suffix) and its forms. loadRules reads this same order.
 	if(pronounsBox.isSelected())
@@ -190,7 +192,9 @@ public class Rules extends JPanel implements  ActionListener
 	for(int j=1;j<gridSize;j++)
 		ou.write(allWords[i][j]+"\n");
 	}
+	} finally {
 	ou.close();
+	}
 	}
 	
 	// see if row is duplicated
@@ -201,6 +205,8 @@ public class Rules extends JPanel implements  ActionListener
 	minus = allWords[j][0];
 	String full = allWords[i][0];
 	if(full.endsWith(minus) == false) continue;
+	// of two rows with the same ending only the later one is left out
+	if(j > i && full.equals(minus)) continue;
 	System.out.println(" ends with "+allWords[i][0]+":"+minus);
 	// full is long, minus is short, remove it.  i is the long, j is minus
 	full = full.substring(0,full.length()-minus.length());
@@ -239,7 +245,9 @@ public class Rules extends JPanel implements  ActionListener
 		
 		parent.rulesName.setText(str.substring(0, len - Main.ruleExtension.length()));
 		}
-		catch(IOException ex){System.out.println(ex);}
+		catch(IOException ex){System.out.println(ex);
+		JOptionPane.showMessageDialog(this, "The rules were not saved: "+ex.getMessage());
+		}
 		}
 	}
 	
@@ -270,6 +278,7 @@ public class Rules extends JPanel implements  ActionListener
 		allWords = uA;
 		maxSize = newSize;
 		suffixes = sA;
+		((AbstractTableModel)table.getModel()).fireTableDataChanged();
 		// The panel layout is rebuilt on every resize.
 		this.removeAll();
 		this.setLayout(new BorderLayout());
@@ -295,6 +304,7 @@ public class Rules extends JPanel implements  ActionListener
 	fr = new FileReader(myFile);
 	BufferedReader inF;
 	inF = new BufferedReader(fr);
+	try {
 	// header first
 	String str = inF.readLine();
 	String str2 = "";
@@ -343,6 +353,9 @@ public class Rules extends JPanel implements  ActionListener
 		if(pos >= maxSize)
 			resize(maxSize*3/2);
 		str = inF.readLine();
+	}
+	} finally {
+	inF.close();
 	}
 	resize(maxSize);
 	}
