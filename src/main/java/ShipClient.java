@@ -531,9 +531,9 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		// When every pronoun is shorter than 7 characters, pronounOff is 0 and the labels stay on
 		// one line.
 		if (maxLen < 7) pronounOff = 0;
-		for (int minColumn=0;minColumn < arity;minColumn++) {
-			for (int maxColumn=0;maxColumn < arity;maxColumn++) {
-				partials[minColumn][maxColumn] = "";
+		for (int x=0;x < arity;x++) {
+			for (int y=0;y < arity;y++) {
+				partials[x][y] = "";
 			}
 		}
 		
@@ -737,9 +737,9 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		String send = nameEntry + " Won";
 		endMessages[0] = send;
 		endMessages[1] = null;
-		String[] arxyz = new String[2];
-		arxyz[1] = send;
-		gameConnection.sendArray( arxyz);
+		String[] toSend = new String[2];
+		toSend[1] = send;
+		gameConnection.sendArray( toSend);
 	}
 	void sendLost() {
 		if (gameConnection == null) return;
@@ -747,9 +747,9 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		String send = nameEntry + " Lost";
 		endMessages[0] = send;
 		endMessages[1] = null;
-		String[] arxyz = new String[2];
-		arxyz[1] = send;
-		gameConnection.sendArray( arxyz);
+		String[] toSend = new String[2];
+		toSend[1] = send;
+		gameConnection.sendArray( toSend);
 	}
 	
 	void getEnd(double seconds) {
@@ -858,7 +858,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	public void init() {}
 	public void new_init() {
 		pinEntered = false;
-		int timer = 1200;
+		int focusDelay = 1200;
 		try {
 			String urlStr = URLDecoder.decode(getDocumentBase().toString(), "UTF-8");
 
@@ -881,16 +881,16 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		} catch (Exception e) {}
 		
 	
-		Timer timer2 = new Timer();
+		Timer focusTimer = new Timer();
         // Focus is requested again after 1.2 s, since keyTyped only receives keys while this
         // component has focus.
-        timer2.schedule(new TimerTask() {
+        focusTimer.schedule(new TimerTask() {
             public void run() {
             	requestFocusInWindow();
         		requestFocus();
-        		timer2.cancel();
+        		focusTimer.cancel();
             }
-        }, timer);
+        }, focusDelay);
 		requestFocusInWindow();
 		requestFocus();
 		mouseIn = true;
@@ -1062,29 +1062,29 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	void sendShips() {
 		// Index 0 is left null and values start at index 1, as in every array sent from this
 		// class.
-		String[] arxyz = new String[3 * numBoats + 1];
+		String[] toSend = new String[3 * numBoats + 1];
 		int inc = 1;
 		for (int n=0;n<numBoats;n++) {
-			arxyz[inc++] = boatPos[n].x + "";
-			arxyz[inc++] = boatPos[n].y + "";
-			arxyz[inc++] = orientations[n] + "";
+			toSend[inc++] = boatPos[n].x + "";
+			toSend[inc++] = boatPos[n].y + "";
+			toSend[inc++] = orientations[n] + "";
 		}
-		if (gameConnection != null) gameConnection.sendArray( arxyz);
+		if (gameConnection != null) gameConnection.sendArray( toSend);
 		gotShips = false;
 	}
 	boolean gotShips = false;
 	boolean gotHit = false;
 	void sendHit(int code) {
-		String[] arxyz = new String[2];
-		arxyz[1] = code + "";
-		if (gameConnection != null) gameConnection.sendArray( arxyz);
+		String[] toSend = new String[2];
+		toSend[1] = code + "";
+		if (gameConnection != null) gameConnection.sendArray( toSend);
 	}
 	void sendAim() {
 		gotAim = false;
-		String[] arxyz = new String[3];
-		arxyz[1] = fireNow.x + "";
-		arxyz[2] = fireNow.y + "";
-		if (gameConnection != null) gameConnection.sendArray( arxyz);
+		String[] toSend = new String[3];
+		toSend[1] = fireNow.x + "";
+		toSend[2] = fireNow.y + "";
+		if (gameConnection != null) gameConnection.sendArray( toSend);
 	}
 	boolean gotAim = false;
 	void receiveAim(double seconds) {
@@ -1256,21 +1256,19 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		return hit;
 	}
 	void hisShooting(double seconds) {
-		double oldBackTimer = seconds;
 		waiting += seconds;
 		if (!gotShot(seconds)) return;
 		// The fire sound and the shot each trigger once, when backTimer crosses 0.6 s
-		// (timeToFireSound) and 2.4 s (timeToFire). oldBackTimer holds this frame's elapsed
-		// seconds.
-		if (backTimer - oldBackTimer <= timeToFireSound && backTimer > timeToFireSound) {
+		// (timeToFireSound) and 2.4 s (timeToFire).
+		if (backTimer - seconds <= timeToFireSound && backTimer > timeToFireSound) {
 			playSound(fireSound);
 		}
-		backTimer += oldBackTimer;
+		backTimer += seconds;
 		aimY = this.myShipsY + APPHEIGHT;
-		if (backTimer - oldBackTimer <= timeToFire && backTimer > timeToFire) {
+		if (backTimer - seconds <= timeToFire && backTimer > timeToFire) {
 			// If the opponent's result has not arrived, backTimer is stepped back so the same
 			// crossing is tested again next frame. The board waits here instead of scrolling away.
-			if (!hisFire(seconds)) backTimer -= oldBackTimer;
+			if (!hisFire(seconds)) backTimer -= seconds;
 		}
 		// After 3.4 s (timeToScroll) play returns to aiming, or goes to the lost state when every
 		// own boat is sunk.
@@ -2016,25 +2014,25 @@ void checkSunk() {
 	int old = numSunk;
 	int lastsunk = 0;
 	numSunk = 0;
-	for (int enemy=0;enemy<numBoats;enemy++) {
-		int xpos = boatPos[enemy].x;
-		int ypos = boatPos[enemy].y;
-		int len = boatTypes[enemy];
+	for (int n=0;n<numBoats;n++) {
+		int xpos = boatPos[n].x;
+		int ypos = boatPos[n].y;
+		int len = boatTypes[n];
 		int hitTimes = 0;
 		for (int m=0;m<numHisHits;m++) {
 			int xtest = hisHits[m].x;
 			int ytest = hisHits[m].y;
 			for (int j=0;j<maxSize;j++) {
-				if (len > j && xtest == xpos + (orientations[enemy]+1) * j && ytest == ypos + (-orientations[enemy]) * j) {
+				if (len > j && xtest == xpos + (orientations[n]+1) * j && ytest == ypos + (-orientations[n]) * j) {
 					hitTimes++;
 				}
 			}
 		}
 		if (hitTimes == len) {
-			if (sunk[enemy] == 0) {
-				lastsunk = enemy;
+			if (sunk[n] == 0) {
+				lastsunk = n;
 			}
-			sunk[enemy] = 1;
+			sunk[n] = 1;
 			numSunk++;
 		}
 	}
@@ -2076,11 +2074,11 @@ void doHisFire() {
 	// own boat that is already sunk does not count. The inner t loop runs once.
 	for (int reps=0;reps<8;reps++) {
 		for (int m=0;m<numHisHits;m++) {
-			int xX = hisHits[m].x - hisFireNow.x;
-			int xY = hisHits[m].y - hisFireNow.y;
-			if (xX < 0) xX = -xX;
-			if (xY < 0) xY = -xY;
-			if (xX + xY == 1) {
+			int dx = hisHits[m].x - hisFireNow.x;
+			int dy = hisHits[m].y - hisFireNow.y;
+			if (dx < 0) dx = -dx;
+			if (dy < 0) dy = -dy;
+			if (dx + dy == 1) {
 				boolean go = true;
 				for (int p=0;p<numBoats;p++) {
 					int size = boatTypes[p];
