@@ -775,9 +775,9 @@ String defPath="";
 		FileReader fr=new FileReader(f);
 		BufferedReader bf=new BufferedReader(fr);
 		String s=bf.readLine();
-		int capitalise=0;
+		int usePronouns=0;
 		if (s.equals("yes")) {
-			capitalise=1;
+			usePronouns=1;
 		}
 		s=bf.readLine();
 		int apos=0;
@@ -790,22 +790,22 @@ String defPath="";
 			String t=bf.readLine();
 			pronounText[i].setText(t);
 		}
-		String s2;
+		String stem;
 
 		String[] endings=new String[maxArity];
 
 		String endingscommands="_!$%";
 		String[] endmapper=new String[maxArity];
-		int[] thislastending=new int[maxArity];
+		int[] lastWeight=new int[maxArity];
 		for (int i=0;i<maxArity;i++) {
-			thislastending[i]=0;
+			lastWeight[i]=0;
 		}
 
 
 		s=bf.readLine();
 		while (s!=null) {
-			int nelastchar=s.length();
-			int s2length=s.length();
+			int maxVerbLength=s.length();
+			int weight=s.length();
 			// Pattern block: a pattern line, then maxArity ending lines, one per pronoun. Without
 			// a leading '_' a verb only matches when it is no longer than the pattern, so in
 			// effect the whole verb must equal it. With '_' any verb up to 128 chars ending in the
@@ -814,50 +814,45 @@ String defPath="";
 				s=s.substring(1,s.length());
 				// Weight of a '_' pattern is its original length minus 2, e.g. "_er" weighs 1
 				// while the exact pattern "aller" weighs 5.
-				s2length-=2;
-				nelastchar=128;
+				weight-=2;
+				maxVerbLength=128;
 			}
 			for (int i=0;i<maxArity;i++) {
 				endings[i]=bf.readLine();
 			}
 			for (int i=0;i<maxArity;i++) {
-				String u=verbText[i].getText();
-				if (u.length()>nelastchar) {
+				String verb=verbText[i].getText();
+				if (verb.length()>maxVerbLength) {
 					continue;
 				}
 				// A row is only rewritten by a pattern heavier than the last one applied to it, so
 				// longer or exact patterns win over shorter suffixes whatever their order in the
 				// file.
-				if (s2length>thislastending[i]) {
-					if (u.endsWith(s)) {
+				if (weight>lastWeight[i]) {
+					if (verb.endsWith(s)) {
 						// Stem is the verb minus the matched suffix, e.g. "parler" with "_er"
 						// gives "parl", and each cell gets stem plus that pronoun's ending.
-						s2=u.substring(0,u.length()-s.length());
+						stem=verb.substring(0,verb.length()-s.length());
 						for (int j=0;j<maxArity;j++) {
-							String t="";
-							t=s2+endings[j];
+							String t=stem+endings[j];
 							// With the first rules line "yes", each cell is prefixed by its
 							// pronoun and a space, e.g. "tu parles".
-							if (capitalise!=0) {
-								String u2=pronounText[j].getText()+" ";
-								String u3=u2;
-								u3+=s2+endings[j];
-								t=u3;
-								String u4=s2+endings[j];
-								if (u4.length()>0) {
+							if (usePronouns!=0) {
+								t=pronounText[j].getText()+" "+stem+endings[j];
+								String form=stem+endings[j];
+								if (form.length()>0) {
 									if (apos!=0) {
 									// The elision only applies inside the prefixing branch:
 									// pronoun "je" (any case) before a form starting with a, e, i,
 									// o or u becomes "j'" + form, e.g. "j'aime".
 									if (pronounText[j].getText().toLowerCase().equals("je")) {
-										if (u4.toLowerCase().charAt(0)=='a' ||
-											u4.toLowerCase().charAt(0)=='e' ||
-											u4.toLowerCase().charAt(0)=='i' ||
-											u4.toLowerCase().charAt(0)=='o' ||
-											u4.toLowerCase().charAt(0)=='u'
+										if (form.toLowerCase().charAt(0)=='a' ||
+											form.toLowerCase().charAt(0)=='e' ||
+											form.toLowerCase().charAt(0)=='i' ||
+											form.toLowerCase().charAt(0)=='o' ||
+											form.toLowerCase().charAt(0)=='u'
 										) {
-											String u5="j'"+s2+endings[j];
-											t=u5;
+											t="j'"+stem+endings[j];
 											}
 									}
 								}
@@ -865,7 +860,7 @@ String defPath="";
 							}
 							gridText[i][j].setText(t);
 						}
-						thislastending[i]=s2length;
+						lastWeight[i]=weight;
 						continue;
 					}
 				}
