@@ -95,20 +95,20 @@ public class Connect
 			lastIds = new String[]{};
 		String[]newReply = new String[reply.length + lastIds.length];
 		int pos = 0;
-		int planlen = 0;
+		int charCount = 0;
 		for(int i=0;i<lastIds.length;i++)
 		{	newReply[pos++] = lastIds[i]; 
-		planlen += lastIds[i].length()+ 1;
+		charCount += lastIds[i].length()+ 1;
 		} 
 		for(int i=0;i<reply.length;i++)
 		{	newReply[pos++] = reply[i];
-			planlen += reply[i].length()+ 1;
+			charCount += reply[i].length()+ 1;
 		}
 		lastIds = newReply;
 		reply = newReply;
 		// The offset counts each ID plus one line break; for IDs "17" and "203" it becomes 3 + 4 =
 		// 7.
-		lastReadCommPos =planlen;
+		lastReadCommPos =charCount;
 		int id = -1;							// find pos of current Id
 		for(int i=0;i<reply.length;i++)
 			if( reply[i].equals(Id))
@@ -242,10 +242,10 @@ public class Connect
 				continue;
 			// Failed or non-"OK" posts stay in their slot and are retried on every processQueue
 			// call.
-			String []status =  talkToP
+			String []reply =  talkToP
 					(queue[i][0], queue [i][1], queue[i][2]);
-			if(status == null || status.length < 1) continue;
-			if(status[0].equals("OK")) queue[i][0] = null;
+			if(reply == null || reply.length < 1) continue;
+			if(reply[0].equals("OK")) queue[i][0] = null;
 		}
 	}
 	
