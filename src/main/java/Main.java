@@ -870,13 +870,12 @@ String defPath="";
 		bf.close();
 	} /* end of applyRules() */
 	void loadRules() {
-		JFileChooser fc=fcr;
 		BSRFileFilter f=new BSRFileFilter();
-		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		fc.addChoosableFileFilter(f);
-		int returnVal=fc.showOpenDialog(this);
+		fcr.setFileSelectionMode(JFileChooser.FILES_ONLY);
+		fcr.addChoosableFileFilter(f);
+		int returnVal=fcr.showOpenDialog(this);
 		if (returnVal==JFileChooser.APPROVE_OPTION) {
-			File file=fc.getSelectedFile();
+			File file=fcr.getSelectedFile();
 			try {
 			rulesFile=file.getPath();
 			String name=file.getName();

@@ -296,13 +296,12 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	int numLanded = 0;
 	void drawMessage(int x, int y, String s) {
 		int oo = 2;
-		int oo2 = oo;
 		myFont = new Font("Comic Sans MS",Font.PLAIN,28);
 		m_gOffScr2d.setFont(myFont);
 	
 		m_gOffScr2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		m_gOffScr2d.setColor(shadowColour);
-		m_gOffScr2d.drawString(s,x+oo,y+oo2);
+		m_gOffScr2d.drawString(s,x+oo,y+oo);
 		m_gOffScr2d.setColor(textColour);
 		m_gOffScr2d.drawString(s,x,y);
 	}
@@ -493,7 +492,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		pronounSize = boatsize * 14 / 8;
 		pronounHeight = boatsize / 2;
 		pronounOff = pronounHeight * 22 / 30;
-		aimHomey = pronounHeight * 1 + (pronounOff);
+		aimHomey = pronounHeight + pronounOff;
 		squareSize = boatsize - 4;
 		homex = verbsize;
 		aimHomex = verbsize;
@@ -550,7 +549,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		// An empty accent line hides the on-screen keyboard. A single space keeps accentText
 		// non-empty, so the key-width division stays valid.
 		if (accentsl.length() == 0) {
-			accentsl = new String(" ");
+			accentsl = " ";
 			useAccents = false;
 		}
 		// The upper-case keys always come from the lower-case line, replacing the field's initial
@@ -573,12 +572,10 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		// pixels.
 		int wid = boatsize * this.arity / this.accentText.length;
 		for (i=0;i<this.accentsl.length();i++) {
-			Character a = new java.lang.Character(accentsl.charAt(i));
-			accentText[i] = makeString(a.toString(), wid, boatsize * 5 / 8, 0);
+			accentText[i] = makeString(String.valueOf(accentsl.charAt(i)), wid, boatsize * 5 / 8, 0);
 		}
 		for (i=0;i<this.accentsu.length();i++) {
-			Character a = new java.lang.Character(accentsu.charAt(i));
-			accentTextU[i] = makeString(a.toString(), wid, boatsize * 5 / 8, 0);
+			accentTextU[i] = makeString(String.valueOf(accentsu.charAt(i)), wid, boatsize * 5 / 8, 0);
 		}
 
 		for (i=0;i<maxSize;i++) {
@@ -846,7 +843,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		try {
 			m_imgOffScr = config.createCompatibleImage(APPWIDTH, APPHEIGHT);
 			m_gOffScr = m_imgOffScr.getGraphics();
-			m_gOffScr2d = (Graphics2D)m_imgOffScr.createGraphics();
+			m_gOffScr2d = m_imgOffScr.createGraphics();
 		}
 		catch (Exception e) {
 			System.out.println("Failed to set up double-buffered graphics");
@@ -1391,11 +1388,8 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 	{
 	    Image result = null;
 	    try (InputStream inputStream = getClass().getResourceAsStream(name)) {
-	    	BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-	    	
-	        byte[] buffer = bufferedInputStream.readAllBytes();
-	        int bytesRead = buffer.length;
-	        result = Toolkit.getDefaultToolkit().createImage(buffer, 0, bytesRead);
+	        byte[] buffer = inputStream.readAllBytes();
+	        result = Toolkit.getDefaultToolkit().createImage(buffer);
 	    } catch (Exception e) {
 	    }
 	    if (result != null) {
@@ -1644,12 +1638,12 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 			m_gOffScr.setColor(this.edgeCol);
 			
 			m_gOffScr.fillRect(kx - o, ky -o -boatsize/5,
-					boatsize*this.arity+o+o, (aimY + keyboardY2-keyboardY)*1+o+o
+					boatsize*this.arity+o+o, (aimY + keyboardY2-keyboardY)+o+o
 					);
 			m_gOffScr.setColor(this.tBoxCol);
 			
 			m_gOffScr.fillRect(kx, ky - boatsize/5,
-					boatsize*this.arity, (aimY + keyboardY2-keyboardY)*1
+					boatsize*this.arity, (aimY + keyboardY2-keyboardY)
 					);
 			int yoff = ky-boatsize/5-boatsize/10;
 			
@@ -1845,33 +1839,33 @@ void drawBoat(int xnow, int ynow, int type, int or) {
 	int xx = homex + xnow * boatsize;
 	int yy = homey + ynow * boatsize;
 	
-	Image boats = this.allBoats[or&1][type];
+	Image image = this.allBoats[or&1][type];
 	double f = 1;
 	
     if (this.boatFader <= 1) f = this.boatFader;
     if (f < 0) f = 0;
     
-	m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float)f*1));
-	m_gOffScr2d.drawImage(boats, setupX + xx, setupY + yy, this);
+	m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float)f));
+	m_gOffScr2d.drawImage(image, setupX + xx, setupY + yy, this);
 	m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.00f));
 }
 void drawMyBoat(int xnow, int ynow, int type, int or) {
 	int xx = homex + xnow * boatsize;
 	int yy = homey + ynow * boatsize;
 	
-	Image boats = this.allBoats[or&1][type];
+	Image image = this.allBoats[or&1][type];
 	
 	m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.00f));
 	
-	m_gOffScr.drawImage(boats, setupX + xx, setupY + yy, this);
+	m_gOffScr.drawImage(image, setupX + xx, setupY + yy, this);
 	m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.00f));
 }
 void drawHisBoat(int xnow, int ynow, int type, int or) {
 	int xx = homex + xnow * boatsize;
 	int yy = aimHomey + ynow * boatsize;
 	
-	Image boats = this.allBoats[or&1][type];
-	m_gOffScr.drawImage(boats, aimX + xx, aimY + yy, this);
+	Image image = this.allBoats[or&1][type];
+	m_gOffScr.drawImage(image, aimX + xx, aimY + yy, this);
 	m_gOffScr2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.00f));
 }
 
@@ -1915,7 +1909,7 @@ Color edgeCol = new Color(150,130,30);
 Point fireNow  = new Point(-1,-1);
 
 
-String textIn = new String("");
+String textIn = "";
 int maxTextLen = 20;
 boolean checkingWord = false;
 boolean enterName = true;
@@ -2240,12 +2234,12 @@ void drawAim() {
     	starty -= 5;
     	startx -= (pronounSize - boatsize) / 2;
     	if (pronounOff > 0 && (i & 1) == 0) m_gOffScr.drawImage(bracket, startx + 5,starty + pronounOff*9/8, this);
-    	m_gOffScr.drawImage((Image)this.columnText[i], startx,starty, this);
+    	m_gOffScr.drawImage(this.columnText[i], startx,starty, this);
     }
     for (int i=0;i<arity;i++) {
     	int startx = aimHomex - verbsize + aimX;
     	int starty = aimHomey + this.boatsize * i + aimY;
-    	m_gOffScr.drawImage((Image)this.rowText[i], startx,starty, this);
+    	m_gOffScr.drawImage(this.rowText[i], startx,starty, this);
     }
     
     drawAimStack();
