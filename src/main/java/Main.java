@@ -522,21 +522,21 @@ String defPath="";
 		return(s);
 	}
     /**
-     * Always writes 6 pronouns, verbs and a 6x6 grid, matching maxArity. Values total
+     * Always writes maxArity (6) pronouns, verbs and a 6x6 grid. Values total
      * 1+6+6+36+1+n+3 = 53+n for n boats, so form keys run 1 to 58 for five boats.
      */
     void sendData(OutputStreamWriter r, int mode) throws java.io.IOException {
 		PassData m=getData();
 		int k=1;
-		writeOne("6",k++,r,mode);
-		for (int i=0;i<6;i++) {
+		writeOne(maxArity+"",k++,r,mode);
+		for (int i=0;i<maxArity;i++) {
 			writeOne(m.pronouns[i],k++,r,mode);
 		}
-		for (int i=0;i<6;i++) {
+		for (int i=0;i<maxArity;i++) {
 			writeOne(m.verbs[i],k++,r,mode);
 		}
-		for (int i=0;i<6;i++) {
-			for (int j=0;j<6;j++) {
+		for (int i=0;i<maxArity;i++) {
+			for (int j=0;j<maxArity;j++) {
 				writeOne(m.answers[i][j],k++,r,mode);
 			}
 		}

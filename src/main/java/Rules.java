@@ -210,7 +210,7 @@ public class Rules extends JPanel implements  ActionListener
 	System.out.println(" ends with "+allWords[i][0]+":"+minus);
 	// full is long, minus is short, remove it.  i is the long, j is minus
 	full = full.substring(0,full.length()-minus.length());
-	for(int k=0;k<6;k++)
+	for(int k=0;k<maxArity;k++)
 		if( (full+allWords[j][k+1]).equals(allWords[i][k+1]) == false) return false;
 	System.out.println(" ending "+allWords[i][0]+":"+minus);
 	return true;

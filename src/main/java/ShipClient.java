@@ -444,7 +444,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		if (sinkTimer > 0) {
 			int xo = stackx;
 			int yo = stacky + this.sinkBoat * this.stacksize;
-			m_gOffScr.drawImage(sinkImage, myShipsX + xo, 0 + yo, this.stacksize * 4, this.stacksize, this);
+			m_gOffScr.drawImage(sinkImage, myShipsX + xo, 0 + yo, this.stacksize * maxSize, this.stacksize, this);
 		}
 	}
 	void updateSinking(double d) {
@@ -452,7 +452,7 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 			sinkTimer = sinkTimer - d;
 			Graphics2D g = sinkImage.createGraphics();
 			g.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR, 0.f));
-			g.fill(new Rectangle2D.Double(0,0,boatsize * 4,boatsize));
+			g.fill(new Rectangle2D.Double(0,0,boatsize * maxSize,boatsize));
 			// fy grows from 0 to boatsize as sinkTimer runs out over 0.76 s. With boatsize 96 and
 			// 0.38 s left, the boat is drawn 48 pixels down. The clear before it stops earlier
 			// frames showing through.
@@ -564,8 +564,8 @@ public class ShipClient extends JApplet implements Runnable, MouseListener, Mous
 		onePlayer = makeTransparent(transPink,loadImage(dirname+"1player.png"));
 		twoPlayer = makeTransparent(transPink,loadImage(dirname+"2player.png"));
 		bracket = makeTransparent(transPink,loadImage(dirname+"bracket.png"),pronounSize, pronounSize * 56 / 310);
-		// Four cells wide, enough for the longest boat (maxSize 4).
-		sinkImage = config.createCompatibleImage(this.boatsize * 4, this.boatsize, Transparency.BITMASK);
+		// maxSize (4) cells wide, enough for the longest boat.
+		sinkImage = config.createCompatibleImage(this.boatsize * maxSize, this.boatsize, Transparency.BITMASK);
 		
 		int i = 0;
 		// The keys share the grid width. With boatsize 96, arity 6 and 7 accents, each key is 82
@@ -1918,10 +1918,10 @@ void enterNum(char in) {
 	String pin = textPin;
 	if (enterName) pin = nameEntry;
 	boolean enterv = false;
-	if (in == 8) { // Backspace
+	if (in == KeyEvent.VK_BACK_SPACE) {
 		if (pin.length() > 0) pin = pin.substring(0, pin.length()-1);
 	}
-	if (in == 10) {
+	if (in == KeyEvent.VK_ENTER) {
 		if (pin.length() > 0) enterv = true;
 	}
 	// The name comes first. Enter on a non-empty name moves on to the PIN, and Enter on a
@@ -1949,10 +1949,9 @@ void enterChar(char in) {
 		return;
 	}
 	if (checkingWord) return;
-	 	// Character 8 is backspace and 10 is Enter. Neither passes the filter below, so neither is
-	 	// added to the text.
-	 	if (in == 8 && textIn.length() > 0) textIn = textIn.substring(0, textIn.length()-1);
-	 	if (in == 10 && textIn.length() > 0) {
+	 	// Neither backspace nor Enter passes the filter below, so neither is added to the text.
+	 	if (in == KeyEvent.VK_BACK_SPACE && textIn.length() > 0) textIn = textIn.substring(0, textIn.length()-1);
+	 	if (in == KeyEvent.VK_ENTER && textIn.length() > 0) {
 	 		// In a networked game Enter is ignored until the opponent's boats have arrived, since
 	 		// a correct answer is scored against hisBoatPos.
 	 		if (!gotShips && this.gameConnection != null) return;
