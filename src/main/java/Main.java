@@ -834,12 +834,12 @@ String defPath="";
 						// gives "parl", and each cell gets stem plus that pronoun's ending.
 						stem=verb.substring(0,verb.length()-s.length());
 						for (int j=0;j<maxArity;j++) {
-							String t=stem+endings[j];
+							String form=stem+endings[j];
+							String t=form;
 							// With the first rules line "yes", each cell is prefixed by its
 							// pronoun and a space, e.g. "tu parles".
 							if (usePronouns!=0) {
-								t=pronounText[j].getText()+" "+stem+endings[j];
-								String form=stem+endings[j];
+								t=pronounText[j].getText()+" "+form;
 								if (form.length()>0) {
 									if (apos!=0) {
 									// The elision only applies inside the prefixing branch:
@@ -852,7 +852,7 @@ String defPath="";
 											form.toLowerCase().charAt(0)=='o' ||
 											form.toLowerCase().charAt(0)=='u'
 										) {
-											t="j'"+stem+endings[j];
+											t="j'"+form;
 											}
 									}
 								}
